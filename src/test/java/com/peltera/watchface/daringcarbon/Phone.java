@@ -1,0 +1,118 @@
+package com.peltera.watchface.daringcarbon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Plays Android's part for the tests and the start: places and removes widgets through broadcasts
+ * to the manifest's receivers, and runs the services that the app starts and stops.
+ */
+public class Phone {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final SharedPreferences prefs = app.getSharedPreferences("DaringCarbon_Prefs", 0);
+    public final SharedPreferences data = app.getSharedPreferences("data", 0);
+    public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId = 0;
+
+    public void place(Class<?> provider, int... ids) {
+        for (int id : ids) {
+            shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, new ComponentName(app, provider));
+        }
+        broadcast(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        broadcast(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+    }
+
+    public void update(Class<?> provider) {
+        broadcast(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+    }
+
+    public void remove(Class<?> provider) {
+        broadcast(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+    }
+
+    /* Robolectric hands an explicit broadcast to every receiver whose filter matches too; a data
+       URI that no filter takes keeps it to the named provider, as Android sends it. */
+    private void broadcast(Class<?> provider, Intent intent) {
+        app.sendBroadcast(intent.setComponent(new ComponentName(app, provider)).setData(Uri.parse("widget:")));
+        runServices();
+    }
+
+    /* Delivers each start to the one running instance of its service, and each stop, then lets
+       the work on AsyncTask's pool and the main looper finish. */
+    public void runServices() {
+        settle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> controller = service(intent).withIntent(intent).startCommand(0, ++startId);
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                stop(intent);
+            }
+            settle();
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            stop(intent);
+        }
+    }
+
+    private void stop(Intent intent) {
+        ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    public void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
+                Thread.yield();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!shadowOf(Looper.getMainLooper()).isIdle() || pool.getCompletedTaskCount() < pool.getTaskCount());
+    }
+
+    @SuppressWarnings("unchecked")
+    public ServiceController<? extends Service> service(Intent intent) {
+        return services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+            try {
+                return Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    public Bitmap shown(int id) {
+        ImageView view = (ImageView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    public static void save(Bitmap bitmap, String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
