@@ -42,11 +42,11 @@ public class Phone {
             shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, new ComponentName(app, provider));
         }
         broadcast(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
-        broadcast(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+        update(provider, ids);
     }
 
-    public void update(Class<?> provider) {
-        broadcast(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+    public void update(Class<?> provider, int... ids) {
+        broadcast(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
     }
 
     public void remove(Class<?> provider) {
