@@ -13,10 +13,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.peltera.watchface.daringcarbon.watchface.PreviewActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.FileOutputStream;
@@ -108,6 +112,17 @@ public class Phone {
     public Bitmap shown(int id) {
         ImageView view = (ImageView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    public ActivityController<PreviewActivity> openPreview() {
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class).setup();
+        settle();
+        return preview;
+    }
+
+    public static Bitmap shown(ActivityController<PreviewActivity> preview) {
+        ViewGroup content = preview.get().findViewById(android.R.id.content);
+        return ((BitmapDrawable) ((ImageView) content.getChildAt(0)).getDrawable()).getBitmap();
     }
 
     public static void save(Bitmap bitmap, String path) throws IOException {

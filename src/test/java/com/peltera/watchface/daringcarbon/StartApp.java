@@ -9,17 +9,21 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 
+import com.peltera.watchface.daringcarbon.watchface.PreviewActivity;
 import com.peltera.watchface.daringcarbon.widgets.ClockWidgetLarge;
 import com.peltera.watchface.daringcarbon.widgets.ClockWidgetSmall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import weatherstub.WeatherStub;
 
@@ -66,6 +70,11 @@ public class StartApp {
         new File("target/start").mkdirs();
         save(phone.shown(1), "target/start/widget-large.png");
         save(phone.shown(2), "target/start/widget-small.png");
+
+        ActivityController<PreviewActivity> preview = phone.openPreview();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        save(Phone.shown(preview), "target/start/preview.png");
         stub.stop();
     }
 

@@ -3,6 +3,7 @@ package com.peltera.watchface.daringcarbon.watchface;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -2165,9 +2166,11 @@ public class DrawWatchFace implements
     }
 
     public void registerReceiver() {
+        context.registerReceiver(digitalTimeReceiver, new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED));
     }
 
     public void unregisterReceiver() {
+        context.unregisterReceiver(digitalTimeReceiver);
     }
 
     /**
