@@ -9,10 +9,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -128,6 +132,61 @@ public class Phone {
     public static void save(Bitmap bitmap, String path) throws IOException {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /* A wallpaper surface of the given size that keeps what is posted to it in a bitmap. */
+    public static class BitmapSurface implements SurfaceHolder {
+        public final Bitmap bitmap;
+        public int posted = 0;
+
+        public BitmapSurface(int width, int height) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+
+        public Canvas lockCanvas() {
+            return new Canvas(bitmap);
+        }
+
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
+        }
+
+        public void unlockCanvasAndPost(Canvas canvas) {
+            posted++;
+        }
+
+        public Rect getSurfaceFrame() {
+            return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        }
+
+        public void addCallback(Callback callback) {
+        }
+
+        public void removeCallback(Callback callback) {
+        }
+
+        public boolean isCreating() {
+            return false;
+        }
+
+        public void setType(int type) {
+        }
+
+        public void setFixedSize(int width, int height) {
+        }
+
+        public void setSizeFromLayout() {
+        }
+
+        public void setFormat(int format) {
+        }
+
+        public void setKeepScreenOn(boolean screenOn) {
+        }
+
+        public Surface getSurface() {
+            return null;
         }
     }
 }

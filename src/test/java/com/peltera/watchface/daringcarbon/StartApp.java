@@ -10,15 +10,19 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 
+import com.peltera.watchface.daringcarbon.watchface.LiveWallpaper;
 import com.peltera.watchface.daringcarbon.watchface.PreviewActivity;
 import com.peltera.watchface.daringcarbon.widgets.ClockWidgetLarge;
 import com.peltera.watchface.daringcarbon.widgets.ClockWidgetSmall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,6 +38,7 @@ import weatherstub.WeatherStub;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test
@@ -75,6 +80,14 @@ public class StartApp {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         save(Phone.shown(preview), "target/start/preview.png");
+        preview.pause();
+
+        Phone.BitmapSurface surface = new Phone.BitmapSurface(720, 1280);
+        WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaper.class).onCreateEngine();
+        engine.onCreate(surface);
+        engine.onVisibilityChanged(true);
+        save(surface.bitmap, "target/start/wallpaper.png");
+        engine.onVisibilityChanged(false);
         stub.stop();
     }
 
