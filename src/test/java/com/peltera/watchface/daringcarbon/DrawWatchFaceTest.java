@@ -79,4 +79,12 @@ public class DrawWatchFaceTest {
         phone.update(ClockWidgetLarge.class, 1);
         assertFaceInFrame(phone.shown(1), 0xFFE67E22);
     }
+
+    @Test
+    public void thirdPartyDataTakesItsSlotUnlessItHasTooFewFields() {
+        phone.prefs.edit().putBoolean("isThirdPartyCompStep", true).putString("COMPLICATION_STEP_DATA", "false_12_km_-1_-1_-1_false").commit();
+        assertColor(0xFF3A414C, redrawn(0.82f, 0.4f, 0.84f, 0.42f).getPixel(0, 0));
+        phone.prefs.edit().putString("COMPLICATION_STEP_DATA", "false_12_km").commit();
+        assertColor(0xFF2C323A, redrawn(0.82f, 0.4f, 0.84f, 0.42f).getPixel(0, 0));
+    }
 }

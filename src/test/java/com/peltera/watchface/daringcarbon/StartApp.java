@@ -34,7 +34,7 @@ import weatherstub.WeatherStub;
 /**
  * The README's start: the weather stand-in, then the app on Robolectric's phone as a user would
  * have it, writing what it shows under target/start. -Dsettings=key=value,... sets more of the
- * settings that the app's settings screen would write (true/false, or a whole number).
+ * settings that the app's settings screen would write (true/false, a whole number, or text).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,12 +49,15 @@ public class StartApp {
                 .putBoolean("isPhoneSwitch", true).putString("weatherUrl", stub.url());
         for (String setting : System.getProperty("settings", "").split(",")) {
             String[] pair = setting.split("=");
-            if (pair.length == 2) {
-                if (pair[1].equals("true") || pair[1].equals("false")) {
-                    editor.putBoolean(pair[0], Boolean.parseBoolean(pair[1]));
-                } else {
-                    editor.putInt(pair[0], Integer.parseInt(pair[1]));
-                }
+            if (pair.length < 2) {
+                continue;
+            }
+            if (pair[1].equals("true") || pair[1].equals("false")) {
+                editor.putBoolean(pair[0], Boolean.parseBoolean(pair[1]));
+            } else if (pair[1].matches("-?\\d+")) {
+                editor.putInt(pair[0], Integer.parseInt(pair[1]));
+            } else {
+                editor.putString(pair[0], pair[1]);
             }
         }
         editor.commit();
