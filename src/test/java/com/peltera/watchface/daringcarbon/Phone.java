@@ -26,12 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Plays Android's part for the tests and the start: places and removes widgets through broadcasts
@@ -44,6 +45,21 @@ public class Phone {
     public final SharedPreferences data = app.getSharedPreferences("data", 0);
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 0;
+    /* The tasks that the app has handed to AsyncTask and that have not yet run to their end. */
+    private final AtomicInteger tasks = new AtomicInteger();
+
+    public Phone() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
+    }
 
     public void place(Class<?> provider, int... ids) {
         for (int id : ids) {
@@ -91,15 +107,15 @@ public class Phone {
         }
     }
 
+    /* Returns once every task handed to AsyncTask has run, its onPostExecute with it, and the
+       main looper has nothing left that is due. */
     public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
+            while (tasks.get() > 0) {
                 Thread.yield();
             }
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (!shadowOf(Looper.getMainLooper()).isIdle() || pool.getCompletedTaskCount() < pool.getTaskCount());
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @SuppressWarnings("unchecked")
