@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.peltera.watchface.daringcarbon.watchface.DrawWatchFace;
 import com.peltera.watchface.daringcarbon.widgets.ClockWidgetLarge;
 
 import org.junit.Before;
@@ -86,5 +87,24 @@ public class DrawWatchFaceTest {
         assertColor(0xFF3A414C, redrawn(0.82f, 0.4f, 0.84f, 0.42f).getPixel(0, 0));
         phone.prefs.edit().putString("COMPLICATION_STEP_DATA", "false_12_km").commit();
         assertColor(0xFF2C323A, redrawn(0.82f, 0.4f, 0.84f, 0.42f).getPixel(0, 0));
+    }
+
+    @Test
+    public void aRangeIsDrawnFromItsMinimumInTheWatchAndStepSlots() {
+        phone.prefs.edit().putBoolean("isThirdPartyCompWatch", true).putBoolean("isThirdPartyCompStep", true)
+                .putString("COMPLICATION_WATCH_DATA", "false_x_y_25_0_50_false")
+                .putString("COMPLICATION_STEP_DATA", "false_x_y_25_0_50_false").commit();
+        Bitmap watch = redrawn(0, 0.35f, 0.25f, 0.65f), step = redrawn(0.75f, 0.35f, 1, 0.65f);
+        phone.prefs.edit().putString("COMPLICATION_WATCH_DATA", "false_x_y_35_10_60_false")
+                .putString("COMPLICATION_STEP_DATA", "false_x_y_35_10_60_false").commit();
+        assertTrue(watch.sameAs(redrawn(0, 0.35f, 0.25f, 0.65f)));
+        assertTrue(step.sameAs(redrawn(0.75f, 0.35f, 1, 0.65f)));
+    }
+
+    @Test
+    public void aFaceInWidgetModeSetsUpInTheBackgroundWithoutARefreshLoop() {
+        new DrawWatchFace(phone.app, null, true, 200).createWatch();
+        phone.settle();
+        assertTrue(phone.prefs.getBoolean("drawWatchfaceSetup", false));
     }
 }

@@ -260,9 +260,10 @@ public class DrawWatchFace implements
 
             setTimeZones();
             onDraw();
-            // Starts the repeating loop right away; the call expects the runnable to have been
-            // created above.
-            refreshWatchRunnable.run();
+            // Starts the repeating loop right away; widgets have no loop.
+            if (!isWidget) {
+                refreshWatchRunnable.run();
+            }
         }
     }
 
@@ -1484,7 +1485,9 @@ public class DrawWatchFace implements
                             } else {
                                 max = max - min;
                             }
-                            // A negative value is clamped to 0 (v + -v).
+                            // The value is measured from min like the span; one below min is
+                            // clamped to 0 (v + -v).
+                            rangeValue = rangeValue - min;
                             if (rangeValue < 0) {
                                 rangeValue = rangeValue + rangeValue * -1;
                             }
@@ -1893,6 +1896,7 @@ public class DrawWatchFace implements
                             } else {
                                 max = max - min;
                             }
+                            rangeValue = rangeValue - min;
                             if (rangeValue < 0) {
                                 rangeValue = rangeValue + rangeValue * -1;
                             }
