@@ -804,15 +804,15 @@ public class DrawWatchFace implements
         display.getSize(size);
         int screenWidth = size.x;
         int screenHeight = size.y;
-        // larger() returns the smaller screen side. If that side exceeds the widget bitmap's
-        // width, the bitmap is returned as is; otherwise it is scaled to a square of that side.
+        // If the smaller screen side exceeds the widget bitmap's width, the bitmap is returned
+        // as is; otherwise it is scaled to a square of that side.
         // null is returned when scaling fails.
         int w = widgetBitmap.getWidth();
-        if (larger(screenWidth, screenHeight) > w) {
+        if (smaller(screenWidth, screenHeight) > w) {
             return widgetBitmap;
         } else {
             try {
-                return Bitmap.createScaledBitmap(widgetBitmap, larger(screenWidth, screenHeight), larger(screenWidth, screenHeight), true);
+                return Bitmap.createScaledBitmap(widgetBitmap, smaller(screenWidth, screenHeight), smaller(screenWidth, screenHeight), true);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -988,7 +988,7 @@ public class DrawWatchFace implements
     }
 
     /* Returns the smaller of the two values. */
-    private int larger(int width, int height) {
+    private int smaller(int width, int height) {
         if (width > height) {
             return height;
         } else {
