@@ -1002,26 +1002,26 @@ public class DrawWatchFace implements
         // and the callers then skip the icon.
         File path = new File(Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/icons/");
         // Only the prefix before "_" is used in the file name.
-        String[] sharedPref = "DaringCarbon_Prefs".split("_");
+        String[] prefNameParts = "DaringCarbon_Prefs".split("_");
         File myFile = null;
         switch (complicationID) {
             case COMPLICATION_DIGITAL:
-                myFile = new File(path + "/" + sharedPref[0] + "_COMPLICATION_DIGITAL_icon.png");
+                myFile = new File(path + "/" + prefNameParts[0] + "_COMPLICATION_DIGITAL_icon.png");
                 break;
             case COMPLICATION_DATE:
-                myFile = new File(path + "/" + sharedPref[0] + "_COMPLICATION_DATE_icon.png");
+                myFile = new File(path + "/" + prefNameParts[0] + "_COMPLICATION_DATE_icon.png");
                 break;
             case COMPLICATION_WATCH:
-                myFile = new File(path + "/" + sharedPref[0] + "_COMPLICATION_WATCH_icon.png");
+                myFile = new File(path + "/" + prefNameParts[0] + "_COMPLICATION_WATCH_icon.png");
                 break;
             case COMPLICATION_PHONE:
-                myFile = new File(path + "/" + sharedPref[0] + "_COMPLICATION_PHONE_icon.png");
+                myFile = new File(path + "/" + prefNameParts[0] + "_COMPLICATION_PHONE_icon.png");
                 break;
             case COMPLICATION_WEATHER:
-                myFile = new File(path + "/" + sharedPref[0] + "_COMPLICATION_WEATHER_icon.png");
+                myFile = new File(path + "/" + prefNameParts[0] + "_COMPLICATION_WEATHER_icon.png");
                 break;
             case COMPLICATION_STEP:
-                myFile = new File(path + "/" + sharedPref[0] + "_COMPLICATION_STEP_icon.png");
+                myFile = new File(path + "/" + prefNameParts[0] + "_COMPLICATION_STEP_icon.png");
                 break;
         }
         try {
@@ -1107,14 +1107,14 @@ public class DrawWatchFace implements
      * paint at the size of the widest line.
      */
     private float resizePaintTextSize(String text, float width, Paint paint) {
-        boolean toBig = true;
+        boolean tooBig = true;
         float textSize = paint.getTextSize();
-        while (toBig) {
+        while (tooBig) {
             if (paint.measureText(text) > width) {
                 textSize -= 1;
                 paint.setTextSize(textSize);
             } else {
-                toBig = false;
+                tooBig = false;
             }
         }
         return textSize;
@@ -1127,11 +1127,11 @@ public class DrawWatchFace implements
         ArrayList<String> wordArrayList;
         wordList = longText.split(" ");
         wordArrayList = new ArrayList<>(Arrays.asList(wordList));
-        String longText3;
+        String line;
         if (longText.length() >= 1) {
             for (int i = 0; i < 3; i++) {
-                longText3 = "";
-                final ArrayList<Integer> a = new ArrayList<>();
+                line = "";
+                final ArrayList<Integer> usedIndices = new ArrayList<>();
                 if (wordArrayList.size() >= 1) {
                     // Once a word does not fit, no later word joins this line. Words keep their
                     // order, and the word that did not fit starts the next line.
@@ -1139,32 +1139,32 @@ public class DrawWatchFace implements
                     for (int i2 = 0; i2 < wordArrayList.size(); i2++) {
                         // The first word of a line is always taken, even if it is longer than
                         // maxChars.
-                        if (longText3.length() == 0) {
-                            longText3 = wordArrayList.get(i2);
-                            a.add(i2);
+                        if (line.length() == 0) {
+                            line = wordArrayList.get(i2);
+                            usedIndices.add(i2);
                         } else {
                             // The length check leaves out the joining space. With maxChars 10,
                             // "Light" + "rain" gives 5 + 4 = 9, so the line becomes "Light rain",
                             // which is 10 characters.
-                            if (longText3.length() + wordArrayList.get(i2).length() <= maxChars && canAdd) {
-                                longText3 += " " + wordArrayList.get(i2);
-                                a.add(i2);
+                            if (line.length() + wordArrayList.get(i2).length() <= maxChars && canAdd) {
+                                line += " " + wordArrayList.get(i2);
+                                usedIndices.add(i2);
                             } else {
                                 canAdd = false;
                             }
                         }
                     }
-                    if (a.size() >= 1) {
+                    if (usedIndices.size() >= 1) {
                         // Indices are removed from the highest down so that each removal does not
                         // shift the indices still waiting to be removed.
-                        Collections.reverse(a);
-                        for (Integer ints : a) {
-                            wordArrayList.remove((int) ints);
+                        Collections.reverse(usedIndices);
+                        for (Integer index : usedIndices) {
+                            wordArrayList.remove((int) index);
                         }
                     }
                 }
-                if (longText3.length() >= 1) {
-                    tempTextList.add(longText3);
+                if (line.length() >= 1) {
+                    tempTextList.add(line);
                 } else {
                     tempTextList.add("");
                 }
@@ -1201,10 +1201,10 @@ public class DrawWatchFace implements
         }
         String tempString;
         boolean isImage = false, isShortText = false, isRangeValue = false;
-        Bitmap compIconBitmap1;
+        Bitmap compIconBitmap;
         Bitmap tempBitmap;
 
-        compIconBitmap1 = null;
+        compIconBitmap = null;
         tempBitmap = null;
         switch (complicationID) {
             case COMPLICATION_DIGITAL:
@@ -1275,28 +1275,28 @@ public class DrawWatchFace implements
                     dateCenterX = canvas.getWidth() / 2;
                     dateCenterY = canvas.getHeight() * 0.84f;
                     float ovalWidth = canvas.getHeight() * 0.4109375f;
-                    float ovalSize = canvas.getHeight() * 0.096875f, screenSize = ovalSize;
+                    float ovalSize = canvas.getHeight() * 0.096875f, smallImageSize = ovalSize;
                     // The stored value is split on "_" and needs at least 7 fields. Field 0 says
                     // whether to load the icon from file, fields 1 and 2 are the text and type,
                     // and field 6 is the long-text flag. With fewer fields nothing is drawn,
                     // because smallImageClass stays "".
                     String[] tempComplications = sharedPrefs.getString("COMPLICATION_DATE_DATA", "").split("_");
-                    boolean sharedPrefBool = false, isThirdPartyActivated = false, isLongText = false, isSmallImage = false;
+                    boolean iconFromFile = false, isThirdPartyActivated = false, isLongText = false, isSmallImage = false;
                     if (tempComplications.length >= 7) {
-                        sharedPrefBool = Boolean.parseBoolean(tempComplications[0]);
+                        iconFromFile = Boolean.parseBoolean(tempComplications[0]);
                         isLongText = Boolean.parseBoolean(tempComplications[6]);
                         smallImageClass = tempComplications[1];
                         smallImageType = tempComplications[2];
                     }
-                    if (sharedPrefBool) {
-                        compIconBitmap1 = getIcon(complicationID);
+                    if (iconFromFile) {
+                        compIconBitmap = getIcon(complicationID);
                     } else {
-                        compIconBitmap1 = cachedBitmap;
+                        compIconBitmap = cachedBitmap;
                     }
-                    if (smallImageClass.equals("TYPE-SMALL-IMAGE") && compIconBitmap1 != null) {
+                    if (smallImageClass.equals("TYPE-SMALL-IMAGE") && compIconBitmap != null) {
                         isSmallImage = true;
                         isThirdPartyActivated = true;
-                    } else if (smallImageClass.equals("TYPE-ICON") && compIconBitmap1 != null) {
+                    } else if (smallImageClass.equals("TYPE-ICON") && compIconBitmap != null) {
                         isSmallImage = false;
                         isImage = true;
                         isThirdPartyActivated = true;
@@ -1325,14 +1325,13 @@ public class DrawWatchFace implements
                             }
 
                             dateCenterY = canvas.getHeight() * 0.8867217f;
-                            if (compIconBitmap1 != null) {
-                                // This local screenSize shadows the field and sets the small-image
-                                // box as a fraction of the screen width.
-                                screenSize = screenWidth * 0.2203898f;
+                            if (compIconBitmap != null) {
+                                // The small-image box is a fraction of the screen width.
+                                smallImageSize = screenWidth * 0.2203898f;
                                 if (smallImageType.equals("1")) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, screenSize, true);
+                                    tempBitmap = scaleBitmap(compIconBitmap, smallImageSize, true);
                                 } else {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, (screenSize * 0.75f), true);
+                                    tempBitmap = scaleBitmap(compIconBitmap, (smallImageSize * 0.75f), true);
                                 }
                                 if (drawAmbient) {
                                     canvas.drawBitmap(tempBitmap, dateCenterX - tempBitmap.getWidth() / 2, dateCenterY - tempBitmap.getHeight() / 2, shortcutBWPaint);
@@ -1351,8 +1350,8 @@ public class DrawWatchFace implements
                             }
 
                             dateCenterY = canvas.getHeight() * 0.8867217f;
-                            if (compIconBitmap1 != null) {
-                                tempBitmap = scaleBitmap(compIconBitmap1, (ovalSize * 1.5f), true);
+                            if (compIconBitmap != null) {
+                                tempBitmap = scaleBitmap(compIconBitmap, (ovalSize * 1.5f), true);
                                 canvas.drawBitmap(tempBitmap, dateCenterX - tempBitmap.getWidth() / 2, dateCenterY - tempBitmap.getHeight() / 2, watchBitmapPaint);
                             }
                         } else if (isLongText) {
@@ -1370,8 +1369,8 @@ public class DrawWatchFace implements
                                 ArrayList<String> longText = setLongText(smallImageClass, maxChars);
                                 String longText1 = longText.get(0);
                                 complicationLongTextPaint.setTextAlign(Paint.Align.CENTER);
-                                if (compIconBitmap1 != null) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, ovalSize * 0.70f, true);
+                                if (compIconBitmap != null) {
+                                    tempBitmap = scaleBitmap(compIconBitmap, ovalSize * 0.70f, true);
                                     resetTextPaint(complicationLongTextPaint, 80, 16);
                                     resizePaintTextSize(longText1, ovalWidth, complicationLongTextPaint);
                                     canvas.drawText(longText1, dateCenterX, dateCenterY + complicationLongTextPaint.getTextSize() * 1.1f, complicationLongTextPaint);
@@ -1399,8 +1398,8 @@ public class DrawWatchFace implements
                                     }
                                     canvas.drawBitmap(datePlateBitmap, canvas.getWidth() / 2 - datePlateBitmap.getWidth() / 2, canvas.getHeight() - datePlateBitmap.getHeight(), backgroundBitmapPaint);
                                 }
-                                if (compIconBitmap1 != null) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, ovalSize * 1.0f, true);
+                                if (compIconBitmap != null) {
+                                    tempBitmap = scaleBitmap(compIconBitmap, ovalSize * 1.0f, true);
                                     resetTextPaint(complicationTextPaint, 90, 20);
                                     resizePaintTextSize(smallImageClass, ovalWidth - tempBitmap.getWidth(), complicationTextPaint);
                                     canvas.drawText(smallImageClass, dateCenterX + tempBitmap.getWidth() * 0.6f, dateCenterY + complicationTextPaint.getTextSize() * 0.4f, complicationTextPaint);
@@ -1462,14 +1461,14 @@ public class DrawWatchFace implements
                     watchCenterX = (float) (canvas.getWidth() * 0.1328125f);
                     watchCenterY = canvas.getHeight() / 2;
                     float ovalWidth = (float) (canvas.getHeight() * 0.209375f);
-                    float ovalSize = canvas.getHeight() * 0.0796875f, screenSize = ovalSize;
+                    float ovalSize = canvas.getHeight() * 0.0796875f, smallImageSize = ovalSize;
                     // Same format as the date data, plus field 3 as the value, field 4 as min and
                     // field 5 as max. -1 in these fields means no range.
                     String[] tempComplications = sharedPrefs.getString("COMPLICATION_WATCH_DATA", "").split("_");
-                    boolean sharedPrefBool = false, isThirdPartyActivated = false, isLongText = false, isSmallImage = false;
+                    boolean iconFromFile = false, isThirdPartyActivated = false, isLongText = false, isSmallImage = false;
                     float rangeValue = -1, max = -1, min = -1;
                     if (tempComplications.length >= 7) {
-                        sharedPrefBool = Boolean.parseBoolean(tempComplications[0]);
+                        iconFromFile = Boolean.parseBoolean(tempComplications[0]);
                         isLongText = Boolean.parseBoolean(tempComplications[6]);
                         smallImageClass = tempComplications[1];
                         smallImageType = tempComplications[2];
@@ -1493,18 +1492,18 @@ public class DrawWatchFace implements
                             }
                         }
                     }
-                    if (sharedPrefBool) {
-                        compIconBitmap1 = getIcon(complicationID);
+                    if (iconFromFile) {
+                        compIconBitmap = getIcon(complicationID);
                     } else {
-                        compIconBitmap1 = cachedBitmap;
+                        compIconBitmap = cachedBitmap;
                     }
                     // The order of these checks sets precedence: small image, then icon, then long
                     // text, then range, then short text. The two image kinds need a loaded bitmap,
                     // otherwise they fall through to the text forms.
-                    if (smallImageClass.equals("TYPE-SMALL-IMAGE") && compIconBitmap1 != null) {
+                    if (smallImageClass.equals("TYPE-SMALL-IMAGE") && compIconBitmap != null) {
                         isSmallImage = true;
                         isThirdPartyActivated = true;
-                    } else if (smallImageClass.equals("TYPE-ICON") && compIconBitmap1 != null) {
+                    } else if (smallImageClass.equals("TYPE-ICON") && compIconBitmap != null) {
                         isSmallImage = false;
                         isImage = true;
                         isThirdPartyActivated = true;
@@ -1537,12 +1536,12 @@ public class DrawWatchFace implements
                                 canvas.drawBitmap(batteryPlateBitmap, 0, canvas.getHeight() / 2 - batteryPlateBitmap.getHeight() / 2, backgroundBitmapPaint);
                             }
 
-                            if (compIconBitmap1 != null) {
-                                screenSize = screenWidth * 0.20330082f;
+                            if (compIconBitmap != null) {
+                                smallImageSize = screenWidth * 0.20330082f;
                                 if (smallImageType.equals("1")) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, screenSize, true);
+                                    tempBitmap = scaleBitmap(compIconBitmap, smallImageSize, true);
                                 } else {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, (screenSize * 0.75f), true);
+                                    tempBitmap = scaleBitmap(compIconBitmap, (smallImageSize * 0.75f), true);
                                 }
                                 if (drawAmbient) {
                                     canvas.drawBitmap(tempBitmap, watchCenterX - tempBitmap.getWidth() / 2, watchCenterY - tempBitmap.getHeight() / 2, shortcutBWPaint);
@@ -1560,8 +1559,8 @@ public class DrawWatchFace implements
                                 canvas.drawBitmap(batteryPlateBitmap, 0, canvas.getHeight() / 2 - batteryPlateBitmap.getHeight() / 2, backgroundBitmapPaint);
                             }
 
-                            if (compIconBitmap1 != null) {
-                                tempBitmap = scaleBitmap(compIconBitmap1, (ovalSize * 1.5f), true);
+                            if (compIconBitmap != null) {
+                                tempBitmap = scaleBitmap(compIconBitmap, (ovalSize * 1.5f), true);
                                 canvas.drawBitmap(tempBitmap, watchCenterX - tempBitmap.getWidth() / 2, watchCenterY - tempBitmap.getHeight() / 2, watchBitmapPaint);
                             }
                         } else if (isLongText) {
@@ -1578,8 +1577,8 @@ public class DrawWatchFace implements
                                 int maxChars = 10;
                                 ArrayList<String> longText = setLongText(smallImageClass, maxChars);
                                 complicationLongTextPaint.setTextAlign(Paint.Align.CENTER);
-                                if (compIconBitmap1 != null) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, ovalSize, true);
+                                if (compIconBitmap != null) {
+                                    tempBitmap = scaleBitmap(compIconBitmap, ovalSize, true);
                                     canvas.drawBitmap(tempBitmap, watchCenterX - tempBitmap.getWidth() / 2, watchCenterY - (tempBitmap.getHeight() * 1.2f), watchBitmapPaint);
                                     if (longText.get(1) != "") {
                                         resetTextPaint(complicationLongTextPaint, 80, 16);
@@ -1624,23 +1623,23 @@ public class DrawWatchFace implements
                             // Canvas.drawArc with float bounds exists only from API 21, so older
                             // devices show the range complication without arcs.
                             if (Build.VERSION.SDK_INT >= 21) {
-                                float arc1 = 340;
+                                float trackSweep = 340;
                                 // The sweep is proportional to value/span across a 340° track that
                                 // starts at -80°. For example, 50 of 100 gives 170°. A span of 0
                                 // gives an infinite or NaN sweep.
-                                float arc2 = (arc1 / max) * rangeValue;
+                                float valueSweep = (trackSweep / max) * rangeValue;
                                 // In ambient mode only the value arc is drawn; the grey track is
                                 // left out.
                                 if (!drawAmbient) {
-                                    canvas.drawArc(watchCenterX - (ovalWidth * 0.45f), watchCenterY - (ovalWidth * 0.45f), watchCenterX + (ovalWidth * 0.45f), watchCenterY + (ovalWidth * 0.45f), -80, arc1, false, compRangedValue1Paint);
+                                    canvas.drawArc(watchCenterX - (ovalWidth * 0.45f), watchCenterY - (ovalWidth * 0.45f), watchCenterX + (ovalWidth * 0.45f), watchCenterY + (ovalWidth * 0.45f), -80, trackSweep, false, compRangedValue1Paint);
                                 }
-                                canvas.drawArc(watchCenterX - (ovalWidth * 0.45f), watchCenterY - (ovalWidth * 0.45f), watchCenterX + (ovalWidth * 0.45f), watchCenterY + (ovalWidth * 0.45f), -80, arc2, false, compRangedValue2Paint);
+                                canvas.drawArc(watchCenterX - (ovalWidth * 0.45f), watchCenterY - (ovalWidth * 0.45f), watchCenterX + (ovalWidth * 0.45f), watchCenterY + (ovalWidth * 0.45f), -80, valueSweep, false, compRangedValue2Paint);
                             }
-                            if (sharedPrefBool) {
-                                compIconBitmap1 = getIcon(complicationID);
+                            if (iconFromFile) {
+                                compIconBitmap = getIcon(complicationID);
                             }
-                            if (compIconBitmap1 != null) {
-                                tempBitmap = scaleBitmap(compIconBitmap1, (ovalSize * 0.8f), true);
+                            if (compIconBitmap != null) {
+                                tempBitmap = scaleBitmap(compIconBitmap, (ovalSize * 0.8f), true);
                                 canvas.drawBitmap(tempBitmap, watchCenterX - tempBitmap.getWidth() / 2, watchCenterY - (tempBitmap.getHeight() * 1.0f), weatherBitmapPaint);
                                 resetTextPaint(complicationTextPaint, 80, 16);
                                 resizePaintTextSize(smallImageClass, ovalWidth * 0.50f, complicationTextPaint);
@@ -1664,8 +1663,8 @@ public class DrawWatchFace implements
                                     canvas.drawBitmap(batteryPlateBitmap, 0, canvas.getHeight() / 2 - batteryPlateBitmap.getHeight() / 2, backgroundBitmapPaint);
                                 }
 
-                                if (compIconBitmap1 != null) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, ovalSize * 1.0f, true);
+                                if (compIconBitmap != null) {
+                                    tempBitmap = scaleBitmap(compIconBitmap, ovalSize * 1.0f, true);
                                     resetTextPaint(complicationTextPaint, 90, 20);
                                     resizePaintTextSize(smallImageClass, ovalWidth, complicationTextPaint);
                                     canvas.drawText(smallImageClass, watchCenterX, watchCenterY + (complicationTextPaint.getTextSize() * 1.0f), complicationTextPaint);
@@ -1705,24 +1704,24 @@ public class DrawWatchFace implements
                     weatherCenterX = canvas.getWidth() / 2;
                     weatherCenterY = canvas.getHeight() * 0.1078125f;
                     float ovalWidth = canvas.getHeight() * 0.2328125f;
-                    float ovalSize = canvas.getHeight() * 0.08f, screenSize = ovalSize;
+                    float ovalSize = canvas.getHeight() * 0.08f, smallImageSize = ovalSize;
                     String[] tempComplications = sharedPrefs.getString("COMPLICATION_WEATHER_DATA", "").split("_");
-                    boolean sharedPrefBool = false, isThirdPartyActivated = false, isLongText = false, isSmallImage = false;
+                    boolean iconFromFile = false, isThirdPartyActivated = false, isLongText = false, isSmallImage = false;
                     if (tempComplications.length >= 7) {
-                        sharedPrefBool = Boolean.parseBoolean(tempComplications[0]);
+                        iconFromFile = Boolean.parseBoolean(tempComplications[0]);
                         isLongText = Boolean.parseBoolean(tempComplications[6]);
                         smallImageClass = tempComplications[1];
                         smallImageType = tempComplications[2];
                     }
-                    if (sharedPrefBool) {
-                        compIconBitmap1 = getIcon(complicationID);
+                    if (iconFromFile) {
+                        compIconBitmap = getIcon(complicationID);
                     } else {
-                        compIconBitmap1 = cachedBitmap;
+                        compIconBitmap = cachedBitmap;
                     }
-                    if (smallImageClass.equals("TYPE-SMALL-IMAGE") && compIconBitmap1 != null) {
+                    if (smallImageClass.equals("TYPE-SMALL-IMAGE") && compIconBitmap != null) {
                         isSmallImage = true;
                         isThirdPartyActivated = true;
-                    } else if (smallImageClass.equals("TYPE-ICON") && compIconBitmap1 != null) {
+                    } else if (smallImageClass.equals("TYPE-ICON") && compIconBitmap != null) {
                         isSmallImage = false;
                         isImage = true;
                         isThirdPartyActivated = true;
@@ -1749,12 +1748,12 @@ public class DrawWatchFace implements
                                 }
                                 canvas.drawBitmap(weatherPlateBitmap, canvas.getWidth() / 2 - weatherPlateBitmap.getWidth() / 2, 0, backgroundBitmapPaint);
                             }
-                            if (compIconBitmap1 != null) {
-                                screenSize = screenWidth * 0.1927982f;
+                            if (compIconBitmap != null) {
+                                smallImageSize = screenWidth * 0.1927982f;
                                 if (smallImageType.equals("1")) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, screenSize, true);
+                                    tempBitmap = scaleBitmap(compIconBitmap, smallImageSize, true);
                                 } else {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, (screenSize * 0.75f), true);
+                                    tempBitmap = scaleBitmap(compIconBitmap, (smallImageSize * 0.75f), true);
                                 }
                                 if (drawAmbient) {
                                     canvas.drawBitmap(tempBitmap, weatherCenterX - tempBitmap.getWidth() / 2, weatherCenterY - tempBitmap.getHeight() / 2, shortcutBWPaint);
@@ -1771,8 +1770,8 @@ public class DrawWatchFace implements
                                 }
                                 canvas.drawBitmap(weatherPlateBitmap, canvas.getWidth() / 2 - weatherPlateBitmap.getWidth() / 2, 0, backgroundBitmapPaint);
                             }
-                            if (compIconBitmap1 != null) {
-                                tempBitmap = scaleBitmap(compIconBitmap1, (ovalSize * 1.5f), true);
+                            if (compIconBitmap != null) {
+                                tempBitmap = scaleBitmap(compIconBitmap, (ovalSize * 1.5f), true);
                                 canvas.drawBitmap(tempBitmap, weatherCenterX - tempBitmap.getWidth() / 2, weatherCenterY - tempBitmap.getHeight() / 2, watchBitmapPaint);
                             }
                         } else if (isLongText) {
@@ -1788,8 +1787,8 @@ public class DrawWatchFace implements
                                 int maxChars = 10;
                                 ArrayList<String> longText = setLongText(smallImageClass, maxChars);
                                 complicationLongTextPaint.setTextAlign(Paint.Align.CENTER);
-                                if (compIconBitmap1 != null) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, ovalSize * 0.8f, true);
+                                if (compIconBitmap != null) {
+                                    tempBitmap = scaleBitmap(compIconBitmap, ovalSize * 0.8f, true);
                                     resetTextPaint(complicationLongTextPaint, 80, 16);
                                     resizePaintTextSize(longText.get(0), ovalWidth, complicationLongTextPaint);
                                     canvas.drawText(longText.get(0), weatherCenterX, weatherCenterY + (complicationLongTextPaint.getTextSize() * 0.7f), complicationLongTextPaint);
@@ -1824,8 +1823,8 @@ public class DrawWatchFace implements
                                     }
                                     canvas.drawBitmap(weatherPlateBitmap, canvas.getWidth() / 2 - weatherPlateBitmap.getWidth() / 2, 0, backgroundBitmapPaint);
                                 }
-                                if (compIconBitmap1 != null) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, ovalSize * 1.0f, true);
+                                if (compIconBitmap != null) {
+                                    tempBitmap = scaleBitmap(compIconBitmap, ovalSize * 1.0f, true);
                                     resetTextPaint(complicationTextPaint, 90, 20);
                                     resizePaintTextSize(smallImageClass, ovalWidth, complicationTextPaint);
                                     canvas.drawText(smallImageClass, weatherCenterX, weatherCenterY + (complicationTextPaint.getTextSize() * 1.0f), complicationTextPaint);
@@ -1875,15 +1874,15 @@ public class DrawWatchFace implements
                     stepCenterX = canvas.getWidth() * 0.875f;
                     stepCenterY = canvas.getHeight() / 2;
                     float ovalWidth = canvas.getHeight() * 0.209375f;
-                    float ovalSize = canvas.getHeight() * 0.0796875f, screenSize = ovalSize;
+                    float ovalSize = canvas.getHeight() * 0.0796875f, smallImageSize = ovalSize;
                     String[] tempComplications = sharedPrefs.getString("COMPLICATION_STEP_DATA", "").split("_");
-                    boolean sharedPrefBool = false;
+                    boolean iconFromFile = false;
                     boolean isThirdPartyActivated = false;
                     boolean isLongText = false;
                     boolean isSmallImage = false;
                     float rangeValue = -1, max = -1, min = -1;
                     if (tempComplications.length >= 7) {
-                        sharedPrefBool = Boolean.parseBoolean(tempComplications[0]);
+                        iconFromFile = Boolean.parseBoolean(tempComplications[0]);
                         isLongText = Boolean.parseBoolean(tempComplications[6]);
                         smallImageClass = tempComplications[1];
                         smallImageType = tempComplications[2];
@@ -1902,15 +1901,15 @@ public class DrawWatchFace implements
                             }
                         }
                     }
-                    if (sharedPrefBool) {
-                        compIconBitmap1 = getIcon(complicationID);
+                    if (iconFromFile) {
+                        compIconBitmap = getIcon(complicationID);
                     } else {
-                        compIconBitmap1 = cachedBitmap;
+                        compIconBitmap = cachedBitmap;
                     }
-                    if (smallImageClass.equals("TYPE-SMALL-IMAGE") && compIconBitmap1 != null) {
+                    if (smallImageClass.equals("TYPE-SMALL-IMAGE") && compIconBitmap != null) {
                         isSmallImage = true;
                         isThirdPartyActivated = true;
-                    } else if (smallImageClass.equals("TYPE-ICON") && compIconBitmap1 != null) {
+                    } else if (smallImageClass.equals("TYPE-ICON") && compIconBitmap != null) {
                         isSmallImage = false;
                         isImage = true;
                         isThirdPartyActivated = true;
@@ -1942,12 +1941,12 @@ public class DrawWatchFace implements
                                 canvas.drawBitmap(stepPlateBitmap, canvas.getWidth() - stepPlateBitmap.getWidth(), canvas.getHeight() / 2 - stepPlateBitmap.getHeight() / 2, backgroundBitmapPaint);
                             }
 
-                            if (compIconBitmap1 != null) {
-                                screenSize = screenWidth * 0.20255063f;
+                            if (compIconBitmap != null) {
+                                smallImageSize = screenWidth * 0.20255063f;
                                 if (smallImageType.equals("1")) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, screenSize, true);
+                                    tempBitmap = scaleBitmap(compIconBitmap, smallImageSize, true);
                                 } else {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, (screenSize * 0.75f), true);
+                                    tempBitmap = scaleBitmap(compIconBitmap, (smallImageSize * 0.75f), true);
                                 }
                                 if (drawAmbient) {
                                     canvas.drawBitmap(tempBitmap, stepCenterX - tempBitmap.getWidth() / 2, stepCenterY - tempBitmap.getHeight() / 2, shortcutBWPaint);
@@ -1965,8 +1964,8 @@ public class DrawWatchFace implements
                                 canvas.drawBitmap(stepPlateBitmap, canvas.getWidth() - stepPlateBitmap.getWidth(), canvas.getHeight() / 2 - stepPlateBitmap.getHeight() / 2, backgroundBitmapPaint);
                             }
 
-                            if (compIconBitmap1 != null) {
-                                tempBitmap = scaleBitmap(compIconBitmap1, (ovalSize * 1.5f), true);
+                            if (compIconBitmap != null) {
+                                tempBitmap = scaleBitmap(compIconBitmap, (ovalSize * 1.5f), true);
                                 canvas.drawBitmap(tempBitmap, stepCenterX - tempBitmap.getWidth() / 2, stepCenterY - tempBitmap.getHeight() / 2, watchBitmapPaint);
                             }
                         } else if (isLongText) {
@@ -1982,8 +1981,8 @@ public class DrawWatchFace implements
                                 int maxChars = 10;
                                 ArrayList<String> longText = setLongText(smallImageClass, maxChars);
                                 complicationLongTextPaint.setTextAlign(Paint.Align.CENTER);
-                                if (compIconBitmap1 != null) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, ovalSize, true);
+                                if (compIconBitmap != null) {
+                                    tempBitmap = scaleBitmap(compIconBitmap, ovalSize, true);
                                     canvas.drawBitmap(tempBitmap, stepCenterX - tempBitmap.getWidth() / 2, stepCenterY - (tempBitmap.getHeight() * 1.2f), watchBitmapPaint);
                                     if (longText.get(1) != "") {
                                         resetTextPaint(complicationLongTextPaint, 80, 16);
@@ -2028,19 +2027,18 @@ public class DrawWatchFace implements
                             }
 
                             if (Build.VERSION.SDK_INT >= 21) {
-                                // Here arc1 is the start angle, not the sweep; the track still
-                                // spans 340° from -80°.
-                                float arc1 = -80, arc2 = (340 / max) * rangeValue;
+                                // The track spans 340° from -80°, as in the watch slot.
+                                float trackStart = -80, valueSweep = (340 / max) * rangeValue;
                                 if (!drawAmbient) {
-                                    canvas.drawArc(stepCenterX - (ovalWidth * 0.45f), stepCenterY - (ovalWidth * 0.45f), stepCenterX + (ovalWidth * 0.45f), stepCenterY + (ovalWidth * 0.45f), arc1, 340, false, compRangedValue1Paint);
+                                    canvas.drawArc(stepCenterX - (ovalWidth * 0.45f), stepCenterY - (ovalWidth * 0.45f), stepCenterX + (ovalWidth * 0.45f), stepCenterY + (ovalWidth * 0.45f), trackStart, 340, false, compRangedValue1Paint);
                                 }
-                                canvas.drawArc(stepCenterX - (ovalWidth * 0.45f), stepCenterY - (ovalWidth * 0.45f), stepCenterX + (ovalWidth * 0.45f), stepCenterY + (ovalWidth * 0.45f), -80, arc2, false, compRangedValue2Paint);
+                                canvas.drawArc(stepCenterX - (ovalWidth * 0.45f), stepCenterY - (ovalWidth * 0.45f), stepCenterX + (ovalWidth * 0.45f), stepCenterY + (ovalWidth * 0.45f), -80, valueSweep, false, compRangedValue2Paint);
                             }
-                            if (sharedPrefBool) {
-                                compIconBitmap1 = getIcon(complicationID);
+                            if (iconFromFile) {
+                                compIconBitmap = getIcon(complicationID);
                             }
-                            if (compIconBitmap1 != null) {
-                                tempBitmap = scaleBitmap(compIconBitmap1, (ovalSize * 0.8f), true);
+                            if (compIconBitmap != null) {
+                                tempBitmap = scaleBitmap(compIconBitmap, (ovalSize * 0.8f), true);
                                 canvas.drawBitmap(tempBitmap, stepCenterX - tempBitmap.getWidth() / 2, stepCenterY - (tempBitmap.getHeight() * 1.0f), watchBitmapPaint);
                                 resetTextPaint(complicationTextPaint, 80, 16);
                                 resizePaintTextSize(smallImageClass, ovalWidth * 0.50f, complicationTextPaint);
@@ -2063,8 +2061,8 @@ public class DrawWatchFace implements
                                     }
                                     canvas.drawBitmap(stepPlateBitmap, canvas.getWidth() - stepPlateBitmap.getWidth(), canvas.getHeight() / 2 - stepPlateBitmap.getHeight() / 2, backgroundBitmapPaint);
                                 }
-                                if (compIconBitmap1 != null) {
-                                    tempBitmap = scaleBitmap(compIconBitmap1, ovalSize * 1.0f, true);
+                                if (compIconBitmap != null) {
+                                    tempBitmap = scaleBitmap(compIconBitmap, ovalSize * 1.0f, true);
                                     resetTextPaint(complicationTextPaint, 90, 20);
                                     resizePaintTextSize(smallImageClass, ovalWidth, complicationTextPaint);
                                     canvas.drawText(smallImageClass, stepCenterX, stepCenterY + (complicationTextPaint.getTextSize() * 1.0f), complicationTextPaint);
@@ -2134,10 +2132,10 @@ public class DrawWatchFace implements
     public void setNumbers() {
     }
 
-    private void analogAmbient(Canvas canvas, int h1, int m1) {
+    private void analogAmbient(Canvas canvas, int hourRot, int minRot) {
     }
 
-    private void analogNonAmbient(Canvas canvas, int h1, int m1, float s1) {
+    private void analogNonAmbient(Canvas canvas, int hourRot, int minRot, float secRot) {
         // The second hand is drawn only in interactive, non-widget, non-always-ambient mode.
         if (!sharedPrefs.getBoolean("inAmbientMode", false) && !isWidget && !sharedPrefs.getBoolean("isAlwaysAmbient", false)) {
             if (sharedPrefs.getBoolean("isSecondsSwitch", true)) {
@@ -2145,7 +2143,7 @@ public class DrawWatchFace implements
                 handSecondMatrix.reset();
                 // Rotates about the hand's pivot point, which sits at 0.909 of its width at the
                 // bottom edge. The translation then places that pivot on the dial centre.
-                handSecondMatrix.setRotate(s1, secondHandBitmap.getWidth() * 0.90909094f, secondHandBitmap.getHeight() * (1));
+                handSecondMatrix.setRotate(secRot, secondHandBitmap.getWidth() * 0.90909094f, secondHandBitmap.getHeight() * (1));
 
                 handSecondMatrix.postTranslate(mCenterX - secondHandBitmap.getWidth() * 0.90909094f, mCenterY - secondHandBitmap.getHeight() * (1));
                 canvas.drawBitmap(secondHandBitmap, handSecondMatrix, colorSecondsTintBitmapPaint);
