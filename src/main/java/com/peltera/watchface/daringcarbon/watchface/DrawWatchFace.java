@@ -320,30 +320,24 @@ public class DrawWatchFace implements
         backgroundPaint.setColor(resources.getColor(R.color.black));
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setFilterBitmap(true);
-        datePaint = new Paint();
         datePaint = createTextPaint(resources.getColor(R.color.digital_date));
         datePaint.setColor(resources.getColor(R.color.digital_date));
         datePaint.setTextAlign(Paint.Align.CENTER);
         datePaint.setShadowLayer(1f, 2f, 2f, Color.BLACK);
-        digitalHourPaint = new Paint();
         digitalHourPaint = createTextPaint(resources.getColor(R.color.digital_hour), DIGITAL_NORMAL_TYPEFACE_BOLD);
         digitalHourPaint.setColor(resources.getColor(R.color.digital_hour));
         digitalHourPaint.setTextAlign(Paint.Align.CENTER);
         digitalHourPaint.setShadowLayer(1f, 3f, 3f, Color.BLACK);
-        digitalMinutePaint = new Paint();
         digitalMinutePaint = createTextPaint(resources.getColor(R.color.digital_minute), DIGITAL_NORMAL_TYPEFACE_BOLD);
         digitalMinutePaint.setColor(resources.getColor(R.color.black));
-        digitalAmPmPaint = new Paint();
         digitalAmPmPaint = createTextPaint(resources.getColor(R.color.digital_am_pm), DIGITAL_NORMAL_TYPEFACE_BOLD);
         digitalAmPmPaint.setColor(resources.getColor(R.color.digital_am_pm));
         digitalAmPmPaint.setTextAlign(Paint.Align.CENTER);
         digitalAmPmPaint.setShadowLayer(1f, 3f, 3f, Color.BLACK);
-        digitalColonPaint = new Paint();
         digitalColonPaint = createTextPaint(resources.getColor(R.color.digital_colons), DIGITAL_NORMAL_TYPEFACE_BOLD);
         digitalColonPaint.setColor(resources.getColor(R.color.black));
         digitalColonPaint.setShadowLayer(1f, 2f, 2f, Color.BLACK);
 
-        watchBatteryTextPaint = new Paint();
         watchBatteryTextPaint = createTextPaint(resources.getColor(R.color.digital_watch));
         watchBatteryTextPaint.setColor(resources.getColor(R.color.digital_watch));
         watchBatteryTextPaint.setTextAlign(Paint.Align.CENTER);
@@ -354,11 +348,9 @@ public class DrawWatchFace implements
         watchBitmapPaint.setTextAlign(Paint.Align.CENTER);
         PorterDuffColorFilter paintWatchFilter = new PorterDuffColorFilter(resources.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         watchBitmapPaint.setColorFilter(paintWatchFilter);
-        stepTextPaint = new Paint();
         stepTextPaint = createTextPaint(resources.getColor(R.color.digital_weather));
         stepTextPaint.setTextAlign(Paint.Align.CENTER);
         stepTextPaint.setShadowLayer(1f, 2f, 2f, Color.BLACK);
-        phoneBatteryTextPaint = new Paint();
         phoneBatteryTextPaint = createTextPaint(resources.getColor(R.color.digital_phone));
         phoneBatteryTextPaint.setColor(resources.getColor(R.color.digital_phone));
         phoneBatteryTextPaint.setTextAlign(Paint.Align.CENTER);
@@ -368,17 +360,13 @@ public class DrawWatchFace implements
         phoneBitmapPaint.setFilterBitmap(true);
         phoneBitmapPaint.setTextAlign(Paint.Align.CENTER);
         phoneBitmapPaint.setColorFilter(paintWatchFilter);
-        weatherTextPaint = new Paint();
         weatherTextPaint = createTextPaint(resources.getColor(R.color.digital_weather));
         weatherTextPaint.setTextAlign(Paint.Align.CENTER);
         weatherTextPaint.setShadowLayer(1f, 2f, 2f, Color.BLACK);
-        complicationTextPaint = new Paint();
         complicationTextPaint = createTextPaint(resources.getColor(R.color.digital_weather));
         complicationTextPaint.setTextAlign(Paint.Align.CENTER);
-        complicationLongTextPaint = new Paint();
         complicationLongTextPaint = createTextPaint(resources.getColor(R.color.digital_weather));
         complicationLongTextPaint.setTextAlign(Paint.Align.CENTER);
-        compRangedValue1Paint = new Paint();
         compRangedValue1Paint = createTextPaint(resources.getColor(R.color.white));
         compRangedValue1Paint.setStyle(Paint.Style.STROKE);
         if (isWidget) {
@@ -388,7 +376,6 @@ public class DrawWatchFace implements
         }
         compRangedValue1Paint.setStrokeCap(Paint.Cap.ROUND);
         compRangedValue1Paint.setAntiAlias(true);
-        compRangedValue2Paint = new Paint();
         compRangedValue2Paint = createTextPaint(resources.getColor(R.color.white));
         compRangedValue2Paint.setStyle(Paint.Style.STROKE);
         if (isWidget) {
@@ -414,7 +401,6 @@ public class DrawWatchFace implements
         colorSecondsTintBitmapPaint = new Paint();
         colorSecondsTintBitmapPaint.setColor(resources.getColor(R.color.black));
         colorSecondsTintBitmapPaint.setFilterBitmap(true);
-        digitalSecondsPaint = new Paint();
         digitalSecondsPaint = createTextPaint(resources.getColor(R.color.digital_am_pm), DIGITAL_NORMAL_TYPEFACE_BOLD);
         digitalSecondsPaint.setColor(resources.getColor(R.color.digital_am_pm));
         digitalSecondsPaint.setTextAlign(Paint.Align.CENTER);
@@ -1039,14 +1025,13 @@ public class DrawWatchFace implements
         try {
             // Fits the image inside a maxImageSize square while keeping its aspect ratio: 200×100
             // into 50 gives 50×25. On failure the original is returned.
-            float ratio = Math.min((float) maxImageSize / image.getWidth(),
-                    (float) maxImageSize / image.getHeight());
-            int width = Math.round((float) ratio * image.getWidth());
-            int height = Math.round((float) ratio * image.getHeight());
+            float ratio = Math.min(maxImageSize / image.getWidth(),
+                    maxImageSize / image.getHeight());
+            int width = Math.round(ratio * image.getWidth());
+            int height = Math.round(ratio * image.getHeight());
 
-            Bitmap newBitmap = Bitmap.createScaledBitmap(image, width,
+            return Bitmap.createScaledBitmap(image, width,
                     height, filter);
-            return newBitmap;
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1440,14 +1425,14 @@ public class DrawWatchFace implements
                             canvas.drawText(sharedPrefs.getString("phoneBattery", "100%"), batteryText_xOffset, phoneBatteryText_yOffset, phoneBatteryTextPaint);
                             canvas.drawBitmap(phoneIconBitmap, batteryIcon_xOffset - phoneIconBitmap.getWidth() / 2, phoneBatteryIcon_yOffset - phoneIconBitmap.getHeight() / 2, phoneBitmapPaint);
                         } else if (sharedPrefs.getBoolean("isWatchSwitch", false) && !sharedPrefs.getBoolean("isPhoneSwitch", false)) {
-                            watchBatteryIcon_yOffset = (float) (canvas.getHeight() * 0.5f);
+                            watchBatteryIcon_yOffset = canvas.getHeight() * 0.5f;
                             watchBatteryText_yOffset = (float) (canvas.getWidth() * 0.5153125);
                             batteryIcon_xOffset = (float) (canvas.getWidth() * 0.0671875);
                             batteryText_xOffset = (float) (canvas.getWidth() * 0.1640625);
                             canvas.drawText(sharedPrefs.getString("watchBattery", "100%"), batteryText_xOffset, watchBatteryText_yOffset, watchBatteryTextPaint);
                             canvas.drawBitmap(watchIconBitmap, batteryIcon_xOffset - watchIconBitmap.getWidth() / 2, watchBatteryIcon_yOffset - watchIconBitmap.getHeight() / 2, watchBitmapPaint);
                         } else if (!sharedPrefs.getBoolean("isWatchSwitch", false) && sharedPrefs.getBoolean("isPhoneSwitch", false)) {
-                            watchBatteryIcon_yOffset = (float) (canvas.getHeight() * 0.5f);
+                            watchBatteryIcon_yOffset = canvas.getHeight() * 0.5f;
                             watchBatteryText_yOffset = (float) (canvas.getWidth() * 0.5153125);
                             batteryIcon_xOffset = (float) (canvas.getWidth() * 0.0671875);
                             batteryText_xOffset = (float) (canvas.getWidth() * 0.1640625);
@@ -1458,9 +1443,9 @@ public class DrawWatchFace implements
                         }
                     }
                 } else {
-                    watchCenterX = (float) (canvas.getWidth() * 0.1328125f);
+                    watchCenterX = canvas.getWidth() * 0.1328125f;
                     watchCenterY = canvas.getHeight() / 2;
-                    float ovalWidth = (float) (canvas.getHeight() * 0.209375f);
+                    float ovalWidth = canvas.getHeight() * 0.209375f;
                     float ovalSize = canvas.getHeight() * 0.0796875f, smallImageSize = ovalSize;
                     // Same format as the date data, plus field 3 as the value, field 4 as min and
                     // field 5 as max. -1 in these fields means no range.
@@ -1859,7 +1844,7 @@ public class DrawWatchFace implements
                         mXOffset_weatherText = (float) (canvas.getWidth() * 0.881250000);
                         stepsTotal = sharedPrefs.getInt("stepsTotal", 0);
                         String currentSteps = NumberFormat.getNumberInstance(Locale.getDefault()).format(stepsTotal);
-                        float maxTextSize = (float) (canvas.getHeight() * 0.209375f);
+                        float maxTextSize = canvas.getHeight() * 0.209375f;
                         // The step text is resized only when the formatted count changes, since
                         // resizing is a loop.
                         if (!currentSteps.equals(tempSteps)) {
@@ -2143,9 +2128,9 @@ public class DrawWatchFace implements
                 handSecondMatrix.reset();
                 // Rotates about the hand's pivot point, which sits at 0.909 of its width at the
                 // bottom edge. The translation then places that pivot on the dial centre.
-                handSecondMatrix.setRotate(secRot, secondHandBitmap.getWidth() * 0.90909094f, secondHandBitmap.getHeight() * (1));
+                handSecondMatrix.setRotate(secRot, secondHandBitmap.getWidth() * 0.90909094f, secondHandBitmap.getHeight());
 
-                handSecondMatrix.postTranslate(mCenterX - secondHandBitmap.getWidth() * 0.90909094f, mCenterY - secondHandBitmap.getHeight() * (1));
+                handSecondMatrix.postTranslate(mCenterX - secondHandBitmap.getWidth() * 0.90909094f, mCenterY - secondHandBitmap.getHeight());
                 canvas.drawBitmap(secondHandBitmap, handSecondMatrix, colorSecondsTintBitmapPaint);
             }
         }
