@@ -269,7 +269,7 @@ public class DrawWatchFace implements
 
     private void setupEverything() {
         Resources resources = context.getResources();
-        sharedPrefs = context.getSharedPreferences("DaringCarbon_Prefs", Context.MODE_PRIVATE);
+        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         pelteraData = new PelteraData(context, "data", "YOUR_PREF_SALT");
         // Readers of drawWatchfaceSetup see false until createWatchWidget or SetupTask finishes.
@@ -988,7 +988,7 @@ public class DrawWatchFace implements
         // and the callers then skip the icon.
         File path = new File(Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/icons/");
         // Only the prefix before "_" is used in the file name.
-        String[] prefNameParts = "DaringCarbon_Prefs".split("_");
+        String[] prefNameParts = SHARED_PREF_NAME.split("_");
         File myFile = null;
         switch (complicationID) {
             case COMPLICATION_DIGITAL:
@@ -1470,10 +1470,10 @@ public class DrawWatchFace implements
                                 max = max - min;
                             }
                             // The value is measured from min like the span; one below min is
-                            // clamped to 0 (v + -v).
+                            // clamped to 0.
                             rangeValue = rangeValue - min;
                             if (rangeValue < 0) {
-                                rangeValue = rangeValue + rangeValue * -1;
+                                rangeValue = 0;
                             }
                         }
                     }
@@ -1882,7 +1882,7 @@ public class DrawWatchFace implements
                             }
                             rangeValue = rangeValue - min;
                             if (rangeValue < 0) {
-                                rangeValue = rangeValue + rangeValue * -1;
+                                rangeValue = 0;
                             }
                         }
                     }
@@ -2230,8 +2230,7 @@ public class DrawWatchFace implements
 
     public void updateSeconds() {
         if (mHandler != null) {
-            // Message 0 is sent, which is the MSG_UPDATE_TIME value.
-            mHandler.sendEmptyMessageDelayed(0, sharedPrefs.getInt("updateTime", 20));
+            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, sharedPrefs.getInt("updateTime", 20));
         }
     }
 

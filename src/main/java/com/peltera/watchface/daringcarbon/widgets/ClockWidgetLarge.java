@@ -30,7 +30,7 @@ public class ClockWidgetLarge extends AppWidgetProvider {
     public void onEnabled(Context context) {
         Log.d(TAG, "onEnabled()");
         super.onEnabled(context);
-        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         // commit() writes synchronously so isFaceActive and the services read the new flag
         // straight away.
@@ -50,7 +50,7 @@ public class ClockWidgetLarge extends AppWidgetProvider {
     public void onDisabled(Context context) {
         Log.d(TAG, "onDisabled()");
         super.onDisabled(context);
-        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         prefEditor.putBoolean("isLargeWidgetActive", false).commit();
         pelteraData = new PelteraData(context, "data", "PLACEHOLDER_KEY!");
@@ -68,7 +68,7 @@ public class ClockWidgetLarge extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d(TAG, "onUpdate()");
         // There may be multiple widgets active, so update all of them
-        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         // Re-asserts the active flag on every update, so it stays true even if onEnabled never
         // stored it.

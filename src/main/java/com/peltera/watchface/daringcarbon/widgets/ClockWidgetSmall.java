@@ -29,7 +29,7 @@ public class ClockWidgetSmall extends AppWidgetProvider {
     public void onEnabled(Context context) {
         Log.d(TAG, "onEnabled()");
         super.onEnabled(context);
-        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         // Uses its own flag, separate from the large widget's, so each size records its own state.
         prefEditor.putBoolean("isSmallWidgetActive", true).commit();
@@ -47,7 +47,7 @@ public class ClockWidgetSmall extends AppWidgetProvider {
     public void onDisabled(Context context) {
         Log.d(TAG, "onDisabled()");
         super.onDisabled(context);
-        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         // Cleared before isFaceActive is read, so that check sees this widget as gone.
         prefEditor.putBoolean("isSmallWidgetActive", false).commit();
@@ -66,7 +66,7 @@ public class ClockWidgetSmall extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d(TAG, "onUpdate()");
         // There may be multiple widgets active, so update all of them
-        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         // Re-asserts the active flag on every update, so it stays true even if onEnabled never
         // stored it.

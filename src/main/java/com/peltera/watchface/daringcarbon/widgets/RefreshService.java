@@ -35,7 +35,7 @@ public class RefreshService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, 0);
+        sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         if (intent != null && "Start".equals(intent.getAction())) {
             if (!isRegistered) {
                 IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);

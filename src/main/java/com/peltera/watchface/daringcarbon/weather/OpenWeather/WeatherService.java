@@ -49,7 +49,7 @@ public class WeatherService extends Service {
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (location != null) {
-                    String url = getSharedPreferences(SHARED_PREF_NAME, 0).getString("weatherUrl", "https://api.openweathermap.org/data/2.5/weather")
+                    String url = getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).getString("weatherUrl", "https://api.openweathermap.org/data/2.5/weather")
                             + "?lat=" + location.getLatitude() + "&lon=" + location.getLongitude()
                             + "&units=imperial&appid=" + getString(R.string.weather_api_key);
                     new FetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -91,7 +91,7 @@ public class WeatherService extends Service {
                 pelteraData.putInt("weatherCondition", weather[0]);
                 pelteraData.putInt("currentTemp", weather[1]);
                 pelteraData.putLong("weatherLastChecked", System.currentTimeMillis());
-                Utils.updateWidgets(WeatherService.this, getSharedPreferences(SHARED_PREF_NAME, 0));
+                Utils.updateWidgets(WeatherService.this, getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE));
             }
         }
     }
