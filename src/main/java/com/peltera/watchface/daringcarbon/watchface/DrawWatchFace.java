@@ -460,11 +460,9 @@ public class DrawWatchFace implements
             case AMBIENT_COLOR:
                 // MULTIPLY tints the white artwork by the colour, while SRC_ATOP below replaces
                 // the icon colour outright.
-                PorterDuffColorFilter paintFilter = new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY);
-                ambientColorTintPaint.setColorFilter(paintFilter);
+                ambientColorTintPaint.setColorFilter(new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY));
                 tickPaint.setColor(colorNumber);
-                PorterDuffColorFilter paintFilter2 = new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY);
-                clockHandBitmapPaint.setColorFilter(paintFilter2);
+                clockHandBitmapPaint.setColorFilter(new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY));
                 break;
             case NUMBER_COLOR:
                 break;
@@ -492,8 +490,7 @@ public class DrawWatchFace implements
             case HANDS_COLOR:
                 break;
             case SECONDS_COLOR:
-                PorterDuffColorFilter filter3 = new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY);
-                colorSecondsTintBitmapPaint.setColorFilter(filter3);
+                colorSecondsTintBitmapPaint.setColorFilter(new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY));
                 digitalSecondsPaint.setColor(colorNumber);
                 compRangedValue2Paint.setColor(colorNumber);
                 break;
@@ -502,14 +499,11 @@ public class DrawWatchFace implements
             case HOURS_COLOR:
                 break;
             case GLOW1_COLOR:
-                PorterDuffColorFilter filter7 = new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY);
-                glow1BitmapPaint.setColorFilter(filter7);
+                glow1BitmapPaint.setColorFilter(new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY));
                 break;
             case GLOW2_COLOR:
-                PorterDuffColorFilter filter6 = new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY);
-                glow2BitmapPaint.setColorFilter(filter6);
-                PorterDuffColorFilter paintFilter4 = new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY);
-                clockHandTintBitmapPaint.setColorFilter(paintFilter4);
+                glow2BitmapPaint.setColorFilter(new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY));
+                clockHandTintBitmapPaint.setColorFilter(new PorterDuffColorFilter(colorNumber, PorterDuff.Mode.MULTIPLY));
                 break;
             case BACKGROUND_COLOR:
                 backgroundColorTintPaint.setColor(colorNumber);
